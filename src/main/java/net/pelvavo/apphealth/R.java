@@ -1,0 +1,6 @@
+package net.pelvavo.apphealth;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package net.pelvavo.framemetrics;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package net.pelvavo.windowshot;
+
+public final class R {
+    private R() {
+    }
+}
