@@ -66,6 +66,8 @@ class AppHealthModule : Module() {
       // While a ping is outstanding no new one is posted, so one long block gives one record, not
       // one per second.
       var answered = true
+      // Set before the first pulse is posted: a pulse that finds it false ends the heartbeat.
+      watching = true
       pulse.post(object : Runnable {
         override fun run() {
           if (!watching) return
@@ -110,7 +112,6 @@ class AppHealthModule : Module() {
         before?.uncaughtException(t, e)  // hand off to the previous handler, if there is one
       }
 
-      watching = true
       thread = hb
       true
     }

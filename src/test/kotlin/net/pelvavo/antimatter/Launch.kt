@@ -1,0 +1,27 @@
+package net.pelvavo.antimatter
+
+import android.os.HandlerThread
+import expo.modules.ExpoModulesPackage
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+fun app() = RuntimeEnvironment.getApplication() as MainApplication
+
+/** Starts MainActivity as the launcher does, through the app's launch intent. */
+fun launch(): ActivityController<MainActivity> {
+  val intent = app().packageManager.getLaunchIntentForPackage(app().packageName)!!
+  return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+}
+
+/** Calls a module function by name, as JavaScript's requireNativeModule(module)[function] does. */
+fun js(module: String, function: String, vararg args: Any?) =
+  (app().reactHost.packages.single() as ExpoModulesPackage).appContext.call(module, function, *args)
+
+/** The newest HandlerThread called [name]. */
+fun handlerThread(name: String) =
+  Thread.getAllStackTraces().keys.filter { it.name == name }.maxBy { it.id } as HandlerThread
+
+/** Runs what is due on the newest HandlerThread called [name]. */
+fun idle(name: String) = shadowOf(handlerThread(name).looper).idle()
