@@ -10,7 +10,7 @@ class AppContext(modules: List<Class<out Module>>) {
   var reactContext: ReactContext? = null
   val currentActivity: Activity? get() = reactContext?.currentActivity
 
-  private val definitions = modules
+  val definitions = modules
     .map { type -> type.getDeclaredConstructor().newInstance().also { it.appContext = this }.definition() }
     .associateBy { it.name }
 

@@ -15,9 +15,11 @@ fun launch(): ActivityController<MainActivity> {
   return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
 }
 
+/** The app's Expo modules, as its React host holds them. */
+fun expo() = (app().reactHost.packages.single() as ExpoModulesPackage).appContext
+
 /** Calls a module function by name, as JavaScript's requireNativeModule(module)[function] does. */
-fun js(module: String, function: String, vararg args: Any?) =
-  (app().reactHost.packages.single() as ExpoModulesPackage).appContext.call(module, function, *args)
+fun js(module: String, function: String, vararg args: Any?) = expo().call(module, function, *args)
 
 /** The newest HandlerThread called [name]. */
 fun handlerThread(name: String) =
