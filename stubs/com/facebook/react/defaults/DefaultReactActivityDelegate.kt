@@ -7,5 +7,5 @@ import com.facebook.react.ReactActivityDelegate
 open class DefaultReactActivityDelegate(
   activity: Activity,
   mainComponentName: String?,
-  val fabricEnabled: Boolean,
+  fabricEnabled: Boolean,
 ) : ReactActivityDelegate(activity, mainComponentName)
