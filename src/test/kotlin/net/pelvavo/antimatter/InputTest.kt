@@ -8,7 +8,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,8 +40,7 @@ class InputTest {
 
   @Test
   fun gameKeyPressWithNoReactContextIsDropped() {
-    val intent = app().packageManager.getLaunchIntentForPackage(app().packageName)!!
-    val controller = Robolectric.buildActivity(MainActivity::class.java, intent)
+    val controller = build()
     assertTrue(controller.get().dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP)))
     controller.setup()
     assertEquals(emptyList<Any>(), app().reactHost.currentReactContext!!.jsEvents)

@@ -9,11 +9,12 @@ import org.robolectric.android.controller.ActivityController
 
 fun app() = RuntimeEnvironment.getApplication() as MainApplication
 
-/** Starts MainActivity as the launcher does, through the app's launch intent. */
-fun launch(): ActivityController<MainActivity> {
-  val intent = app().packageManager.getLaunchIntentForPackage(app().packageName)!!
-  return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
-}
+/** MainActivity as the launcher builds it, through the app's launch intent, not yet created. */
+fun build(): ActivityController<MainActivity> =
+  Robolectric.buildActivity(MainActivity::class.java, app().packageManager.getLaunchIntentForPackage(app().packageName))
+
+/** Starts MainActivity as the launcher does. */
+fun launch() = build().setup()
 
 /** The app's Expo modules, as its React host holds them. */
 fun expo() = (app().reactHost.packages.single() as ExpoModulesPackage).appContext
