@@ -67,6 +67,19 @@ class AppHealthTest {
     assertEquals(emptyList<Any>(), drainedMs())
   }
 
+  /** start races its first pulse on the new heartbeat thread; a lost race shows in about one start in a hundred. */
+  @Test
+  fun everyStartPingsTheMainThread() {
+    launch()
+    repeat(1000) {
+      assertEquals(true, js("AppHealth", "start"))
+      idle("dcp0-app-health")
+      assertFalse(shadowOf(Looper.getMainLooper()).isIdle)
+      shadowOf(Looper.getMainLooper()).idle()
+      js("AppHealth", "stop")
+    }
+  }
+
   @Test
   fun mainThreadWaitsOf3sOrMoreAreDrainedOldestFirst() {
     start()
