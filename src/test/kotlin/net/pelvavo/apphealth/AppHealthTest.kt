@@ -71,11 +71,12 @@ class AppHealthTest {
   @Test
   fun everyStartPingsTheMainThread() {
     launch()
+    val main = shadowOf(Looper.getMainLooper())
     repeat(1000) {
       assertEquals(true, js("AppHealth", "start"))
       idle("dcp0-app-health")
-      assertFalse(shadowOf(Looper.getMainLooper()).isIdle)
-      shadowOf(Looper.getMainLooper()).idle()
+      assertFalse(main.isIdle)
+      main.idle()
       js("AppHealth", "stop")
     }
   }
