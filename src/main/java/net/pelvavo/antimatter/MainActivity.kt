@@ -28,11 +28,14 @@ import expo.modules.ReactActivityDelegateWrapper
  * ("dcp0:keyDown" and "dcp0:axis"), since JavaScript has no direct handle on either.
  */
 class MainActivity : ReactActivity() {
-  // 19-23 are the d-pad and its centre, 66 is enter, 96 the gamepad A button, and
-  // 29/32/36/38/40/41/47/51 the keyboard letters A, D, H, J, L, M, S and W.
-  // Everything else is left to the OS.
+  // The d-pad and its centre, enter, the gamepad A button, and the keyboard letters A, D, H, J,
+  // L, M, S and W. Everything else is left to the OS.
   private val GAME_KEYS =
-    setOf(19, 20, 21, 22, 23, 66, 96, 29, 32, 36, 38, 40, 41, 47, 51)
+    setOf(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_LEFT,
+      KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER,
+      KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_H,
+      KeyEvent.KEYCODE_J, KeyEvent.KEYCODE_L, KeyEvent.KEYCODE_M, KeyEvent.KEYCODE_S,
+      KeyEvent.KEYCODE_W)
 
   /**
    * This is the last position actually sent to JavaScript, not the last one read, so slow drift
