@@ -33,15 +33,15 @@ class WindowShotModule : Module() {
       }
       val window = activity.window
       val decor = window.decorView
-      val full = decor.width
+      val fullW = decor.width
       val fullH = decor.height
       // A decor view that is not yet laid out has zero size, and a bitmap cannot be created from
       // it.
-      if (full <= 0 || fullH <= 0) {
+      if (fullW <= 0 || fullH <= 0) {
         promise.resolve(null)
         return@AsyncFunction
       }
-      val bmp = Bitmap.createBitmap(full, fullH, Bitmap.Config.ARGB_8888)
+      val bmp = Bitmap.createBitmap(fullW, fullH, Bitmap.Config.ARGB_8888)
       PixelCopy.request(
         window,
         bmp,
@@ -49,13 +49,13 @@ class WindowShotModule : Module() {
           if (result == PixelCopy.SUCCESS) {
             val out = ByteArrayOutputStream()
             // Windows already at or below MAX_WIDTH are never upscaled.
-            val target = if (full > MAX_WIDTH) MAX_WIDTH else full
-            val scaled = if (target == full) {
+            val target = if (fullW > MAX_WIDTH) MAX_WIDTH else fullW
+            val scaled = if (target == fullW) {
               bmp
             } else {
               // Long math avoids Int overflow. 1080x2400 becomes 640x1422. Height stays at least 1
               // for very wide windows.
-              val h = ((fullH.toLong() * target) / full).toInt().coerceAtLeast(1)
+              val h = ((fullH.toLong() * target) / fullW).toInt().coerceAtLeast(1)
               Bitmap.createScaledBitmap(bmp, target, h, true)
             }
             scaled.compress(Bitmap.CompressFormat.JPEG, quality, out)
