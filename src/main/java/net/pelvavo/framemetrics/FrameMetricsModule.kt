@@ -22,7 +22,7 @@ class FrameMetricsModule : Module() {
   private val waiting = ArrayDeque<Double>()
   private val CAP = 120
   private var thread: HandlerThread? = null
-  private var listening: Window.OnFrameMetricsAvailableListener? = null
+  private var listener: Window.OnFrameMetricsAvailableListener? = null
   private var attached: Window? = null
 
   override fun definition() = ModuleDefinition {
@@ -53,7 +53,7 @@ class FrameMetricsModule : Module() {
       }
       window.addOnFrameMetricsAvailableListener(l, handler)
       thread = t
-      listening = l
+      listener = l
       attached = window
       true
     }
@@ -69,13 +69,13 @@ class FrameMetricsModule : Module() {
 
     Function("stop") {
       val window = attached
-      val l = listening
+      val l = listener
       if (window != null && l != null) {
         window.removeOnFrameMetricsAvailableListener(l)
       }
       thread?.quitSafely()
       thread = null
-      listening = null
+      listener = null
       attached = null
       synchronized(lock) { waiting.clear() }
     }
